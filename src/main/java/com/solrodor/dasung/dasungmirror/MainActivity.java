@@ -167,6 +167,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         });
 
         CommonUtil.init(this);
+        checkPermission(this);
 
         screenHeight = MainActivity.getScreenHeight(this.getApplicationContext());
         screenWidth = MainActivity.getScreenWidth(this.getApplicationContext());
