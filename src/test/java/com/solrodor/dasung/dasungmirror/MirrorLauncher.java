@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.ComponentName;
@@ -31,7 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import standin.ScreenCaptureConsent;
 
@@ -97,8 +95,8 @@ public class MirrorLauncher {
                 step(activity);
                 Thread.sleep(100);
             }
-            List<View> buttons = new ArrayList<>();
-            activity.getWindow().getDecorView().findViewsWithText((ArrayList<View>) buttons, word, View.FIND_VIEWS_WITH_TEXT);
+            ArrayList<View> buttons = new ArrayList<>();
+            activity.getWindow().getDecorView().findViewsWithText(buttons, word, View.FIND_VIEWS_WITH_TEXT);
             if (activity.isFinishing() || buttons.isEmpty()) {
                 break;
             }
