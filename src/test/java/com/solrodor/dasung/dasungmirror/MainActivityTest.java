@@ -65,6 +65,16 @@ public class MainActivityTest {
         MirrorLauncher.scan(activity, new Intent(activity, CaptureActivity.class));
     }
 
+    /** Starts the app, scans the accepted code and grants screen capture. */
+    private static MainActivity startMirroring() throws Exception {
+        camera(ACCEPTED);
+        MainActivity activity = MirrorLauncher.start("Home");
+        while (MirrorLauncher.answer(activity)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return activity;
+    }
+
     /** Idles the main looper until the latest toast is text, for at most five seconds. */
     private static void awaitToast(String text) throws InterruptedException {
         for (int i = 0; i < 50 && !text.equals(ShadowToast.getTextOfLatestToast()); i++) {
@@ -175,11 +185,7 @@ public class MainActivityTest {
     @Test
     public void mirroringSendsFramesToTheScannedAddressUntilStop() throws Exception {
         try (ServerSocket display = new ServerSocket(ScreenRecordService.PORT, 1, InetAddress.getLoopbackAddress())) {
-            camera(ACCEPTED);
-            MainActivity activity = MirrorLauncher.start("Home");
-            while (MirrorLauncher.answer(activity)) {
-                shadowOf(Looper.getMainLooper()).idle();
-            }
+            MainActivity activity = startMirroring();
             assertEquals(" Start Record", ShadowToast.getTextOfLatestToast());
             Socket phone = display.accept();
             phone.setSoTimeout(10000);
@@ -206,11 +212,7 @@ public class MainActivityTest {
 
     @Test
     public void mirroringToAnAddressWhereNothingListensStops() throws Exception {
-        camera(ACCEPTED);
-        MainActivity activity = MirrorLauncher.start("Home");
-        while (MirrorLauncher.answer(activity)) {
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        MainActivity activity = startMirroring();
         awaitToast(" Stop Record");
         assertFalse(activity.isFinishing());
     }
