@@ -24,6 +24,12 @@ public class BluetoothReceiver extends BroadcastReceiver {
         final BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
         if (BluetoothDevice.ACTION_PAIRING_REQUEST.equals(intent.getAction())) {
             device.setPairingConfirmation(true);
+        } else if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(intent.getAction())) {
+            // Bluetooth has come on: discovery for a scanned display can run now.
+            if (intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR) == BluetoothAdapter.STATE_ON
+                    && !MainActivity.mIpAddress.isEmpty()) {
+                BluetoothAdapter.getDefaultAdapter().startDiscovery();
+            }
         } else if (device.getName() != null && device.getName().startsWith("DASUNG")) {
             // The display is found: discovery would only slow the connection down.
             BluetoothAdapter.getDefaultAdapter().cancelDiscovery();

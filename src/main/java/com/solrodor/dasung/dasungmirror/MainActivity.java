@@ -108,7 +108,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
             StringBuffer buffer = new StringBuffer();
             URL url = new URL("http://updates.example/sta/zh_cn/software/Not-eReaderV1_0_21.txt");
             HttpURLConnection httpUrlConn = (HttpURLConnection) url.openConnection();
-            httpUrlConn.setDoOutput(true);
+            httpUrlConn.setDoOutput(false);
             httpUrlConn.setDoInput(true);
             httpUrlConn.setUseCaches(false);
             // 设置请求方式（GET/POST）
@@ -154,6 +154,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         IntentFilter filter = new IntentFilter();
         filter.addAction(BluetoothDevice.ACTION_PAIRING_REQUEST);
         filter.addAction(BluetoothDevice.ACTION_FOUND);
+        filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
         mReceiver = new BluetoothReceiver();
         registerReceiver(mReceiver, filter);
 
@@ -228,6 +229,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         super.onDestroy();
         // This pairs with the bindService call in startScreenRecordService.
         unbindService(this.mServiceConnection);
+        unregisterReceiver(mReceiver);
     }
 
     private void startScreenRecordService() {
@@ -333,11 +335,13 @@ public class MainActivity extends Activity implements View.OnClickListener {
             String strResult = bundle.getString("ResultQRCode");
 
             String strSSID = this.getSSID();
-            if (null == strSSID) {
+            // On Wi-Fi, an empty SSID means the name could not be read.
+            if (null == strSSID || strSSID.isEmpty() && isWifiEnabled()) {
                 Toast.makeText(this.getApplicationContext(), this.getString(R.string.text_locaton_tip), Toast.LENGTH_SHORT).show();
                 return;
             }
-            // indexOf with an empty string returns 0, so an empty SSID always counts as found.
+            // indexOf with an empty string returns 0, so an empty SSID off Wi-Fi always counts as
+            // found.
             // Quotes are removed because the SSID from getExtraInfo can still be quoted.
             int nPos = strResult.indexOf(strSSID.replace("\"",""));
             int nIPPos = strResult.indexOf("DASUNG IP =");
@@ -352,7 +356,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 // skip the marker and the space after it
                 mIpAddress = strResult.substring(nIPPos + "DASUNG IP = ".length());
                 // When Bluetooth is already on, any discovery in progress is cancelled first so
-                // that a fresh scan starts.
+                // that a fresh scan starts. When it is off, enable() returns before the adapter is on,
+                // so BluetoothReceiver starts discovery once it is.
                 if (!this.bluetoothAdapter.isEnabled()) {
                     this.bluetoothAdapter.enable();
                     this.bluetoothAdapter.startDiscovery();
