@@ -306,9 +306,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
         } catch (Exception localException) {
             Log.e(TAG, "Cannot get WiFi AP state" + localException);
-            // A reflection failure is reported as 14, which is WIFI_AP_STATE_FAILED, so callers
-            // treat it as "not enabled".
-            return 14;
+            // A reflection failure is reported as a failed AP, so callers treat it as "not enabled".
+            return WIFI_AP_STATE_FAILED;
         }
     }
 
@@ -366,7 +365,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                     this.bluetoothAdapter.startDiscovery();
                 }
 
-                Log.i("mirrorapp", "start ScreenRecord !!!!!!!!!!!!!!!!");
+                Log.i(TAG, "start ScreenRecord !!!!!!!!!!!!!!!!");
                 ScreenUtil.startScreenRecord(this, REQUEST_CODE_RECORD);
             } else {
                 mIpAddress = "";
@@ -417,8 +416,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
     private void parseData(final Intent data) {
         try {
-            // -1 is Activity.RESULT_OK, the result code the projection manager expects here.
-            mMediaProjection = ((MediaProjectionManager) getApplicationContext().getSystemService(Context.MEDIA_PROJECTION_SERVICE)).getMediaProjection(-1, data);
+            mMediaProjection = ((MediaProjectionManager) getApplicationContext().getSystemService(Context.MEDIA_PROJECTION_SERVICE)).getMediaProjection(Activity.RESULT_OK, data);
             final ImageReader mImageReader = ImageReader.newInstance(
                     MainActivity.getScreenWidth(getApplicationContext()), MainActivity.getScreenHeight(getApplicationContext()), PixelFormat.RGBA_8888, 1);
 
