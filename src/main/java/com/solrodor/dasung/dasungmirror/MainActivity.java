@@ -277,7 +277,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
             // permission request.
             ignoreBatteryOptimization();
 
-            if (!(ret == 0)) {
+            if (ret != 0) {
                 // 123 is the request code that arrives in the permission result callback.
                 ActivityCompat.requestPermissions(context, new String[]{
                                 Manifest.permission.RECORD_AUDIO,
@@ -297,24 +297,24 @@ public class MainActivity extends Activity implements View.OnClickListener {
     }
 
     public int getWifiApState(Context context) {
-        WifiManager localWifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+        WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         try {
-            Method method = localWifiManager.getClass().getMethod("getWifiApState", new Class[0]);
-            int i = (Integer) method.invoke(localWifiManager, new Object[0]);
-            Log.i(TAG, "wifi state:  " + i);
-            return i;
+            Method method = wifiManager.getClass().getMethod("getWifiApState");
+            int state = (Integer) method.invoke(wifiManager);
+            Log.i(TAG, "wifi state:  " + state);
+            return state;
 
-        } catch (Exception localException) {
-            Log.e(TAG, "Cannot get WiFi AP state" + localException);
+        } catch (Exception e) {
+            Log.e(TAG, "Cannot get WiFi AP state" + e);
             // A reflection failure is reported as a failed AP, so callers treat it as "not enabled".
             return WIFI_AP_STATE_FAILED;
         }
     }
 
     public boolean isApEnabled(Context context) {
-        int i = getWifiApState(context);
+        int state = getWifiApState(context);
         // An AP that is still starting up already counts as enabled.
-        return WIFI_AP_STATE_ENABLING == i || WIFI_AP_STATE_ENABLED == i;
+        return WIFI_AP_STATE_ENABLING == state || WIFI_AP_STATE_ENABLED == state;
     }
 
     @Override
