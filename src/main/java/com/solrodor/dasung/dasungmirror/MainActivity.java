@@ -120,11 +120,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
             httpUrlConn.connect();
             // 获取返回的数据
             InputStream inputStream = httpUrlConn.getInputStream();
-            InputStreamReader inputStreamReader = null;
-            inputStreamReader = new InputStreamReader(inputStream, "utf-8");
-            BufferedReader bufferedReader = null;
-            bufferedReader = new BufferedReader(inputStreamReader);
-            String str = null;
+            InputStreamReader inputStreamReader = new InputStreamReader(inputStream, "utf-8");
+            BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
+            String str;
             while ((str = bufferedReader.readLine()) != null) {
                 buffer.append(str);
             }
@@ -144,10 +142,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        this.btnExit = (Button) this.findViewById(R.id.btnExit);
-        this.btnStop = (Button) this.findViewById(R.id.btnStop);
-        this.scanQrCode = (Button) this.findViewById(R.id.btnStart);
-        this.btnHelp = (Button) this.findViewById(R.id.btnHelp);
+        this.btnExit = this.findViewById(R.id.btnExit);
+        this.btnStop = this.findViewById(R.id.btnStop);
+        this.scanQrCode = this.findViewById(R.id.btnStart);
+        this.btnHelp = this.findViewById(R.id.btnHelp);
         this.btnExit.setOnClickListener(this);
         this.btnHelp.setOnClickListener(this);
 
@@ -569,7 +567,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 });
                 AlertDialog dialog = builder.create();
                 dialog.show();
-                ((Button) dialog.getButton(DialogInterface.BUTTON_POSITIVE)).setTextColor(Color.BLACK);
+                dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(Color.BLACK);
                 break;
             default:
                 break;
