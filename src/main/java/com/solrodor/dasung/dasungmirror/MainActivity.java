@@ -71,7 +71,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
     private Button btnHelp;
     private Button scanQrCode;
     private static String TAG = "mirrorapp";
-    private Boolean StopFlag = false;
+    private Boolean mCapturing = false;
     public static int mPhoneWidth;
     public static int mPhoneHeight;
     /**
@@ -103,7 +103,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 
 
-    public void locateCountryName () {
+    public void fetchUpdateInfo() {
         try {
             StringBuffer buffer = new StringBuffer();
             URL url = new URL("http://updates.example/sta/zh_cn/software/Not-eReaderV1_0_21.txt");
@@ -194,7 +194,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         // Network access runs off the main thread because Android rejects it there.
         new Thread() {
             public void run() {
-                locateCountryName();
+                fetchUpdateInfo();
             }
         }.start();
     }
@@ -392,12 +392,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
         }
 
         @Override
-        public void onStopRecord(String path) {
+        public void onStopRecord(String address) {
             Toast.makeText(getApplicationContext(), " Stop Record", Toast.LENGTH_SHORT).show();
         }
 
         @Override
-        public void onRecording(String s) {
+        public void onRecording(String address) {
             Toast.makeText(getApplicationContext(), " Start Record", Toast.LENGTH_SHORT).show();
         }
     };
@@ -426,13 +426,13 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 public void run() {
                     try {
                         // The short delay gives the virtual display time to produce its first
-                        // frame. After that, one frame is taken per second until StopFlag is
+                        // frame. After that, one frame is taken per second until mCapturing is
                         // cleared.
                         Thread.sleep(300);
-                        StopFlag = true;
+                        mCapturing = true;
                         // Looper.prepare must run before Looper.loop on this thread.
                         Looper.prepare();
-                        while (StopFlag) {
+                        while (mCapturing) {
                             Image image = mImageReader.acquireLatestImage();
                             if (image != null) {
                                 final Image.Plane[] planes = image.getPlanes();
@@ -509,10 +509,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
     }
 
     public String getSSID() {
-        WifiManager wifiManger = (WifiManager) this.getApplicationContext().getSystemService(WIFI_SERVICE);
+        WifiManager wifiManager = (WifiManager) this.getApplicationContext().getSystemService(WIFI_SERVICE);
         WifiInfo wifiInfo = null;
-        if (wifiManger != null) {
-            wifiInfo = wifiManger.getConnectionInfo();
+        if (wifiManager != null) {
+            wifiInfo = wifiManager.getConnectionInfo();
             if (null != wifiInfo) {
                 String ssid = wifiInfo.getSSID();
                 // getSSID wraps names in double quotes when they decode as UTF-8. They are
@@ -557,9 +557,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
             case R.id.btnHelp:
 
                 LayoutInflater factory = LayoutInflater.from(MainActivity.this);
-                final RelativeLayout desEntryView = (RelativeLayout) factory.inflate(R.layout.maydialog_layout,null);
+                final RelativeLayout helpView = (RelativeLayout) factory.inflate(R.layout.maydialog_layout,null);
                 AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this, R.style.AlertDialog);
-                builder.setView(desEntryView);
+                builder.setView(helpView);
                 builder.setPositiveButton(getString(R.string.button_ok), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
 

@@ -21,9 +21,9 @@ public class ScreenUtil {
 
         void onPauseRecord();
 
-        void onStopRecord(String path);
+        void onStopRecord(String address);
 
-        void onRecording(String s);
+        void onRecording(String address);
     }
 
     public static void setScreenService(ScreenRecordService screenService) {
